@@ -1,0 +1,12 @@
+// Stand-in for the old support library's AppCompatDialog, which ratingdialog 1.0.8 extends: it hands
+// on to androidx's AppCompatDialog, since the support appcompat cannot be linked beside androidx.
+package android.support.v7.app;
+
+import android.content.Context;
+
+public class AppCompatDialog extends androidx.appcompat.app.AppCompatDialog {
+
+    public AppCompatDialog(Context context) {
+        super(context);
+    }
+}
