@@ -18,26 +18,26 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Joins the screens as Android does: takes the intent an action started and starts its activity. */
-final class TestHelper {
+public final class TestHelper {
 
     private TestHelper() {
     }
 
-    static Intent nextStarted() {
+    public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Starts the activity that the last action started, after checking that it is of that class. */
-    static <T extends Activity> T startNext(Class<T> activityClass) {
+    public static <T extends Activity> T startNext(Class<T> activityClass) {
         Intent intent = nextStarted();
         assertEquals(activityClass.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
     /** Runs the main looper until condition holds, while background threads (network, Glide) work. */
-    static void until(BooleanSupplier condition) {
+    public static void until(BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -51,7 +51,7 @@ final class TestHelper {
     }
 
     /** Runs view animations: Robolectric draws no frames, so each step draws the window once. */
-    static void settle(Activity activity) {
+    public static void settle(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 20; i++) {
