@@ -11,10 +11,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Joins the screens as Android does: takes the intent an action started and starts its activity. */
@@ -48,6 +52,14 @@ public final class TestHelper {
             }
         }
         fail("condition not met in 10 s");
+    }
+
+    /**
+     * FileProvider keeps the roots it resolved in a static cache, and Robolectric gives each test its
+     * own external storage folder: a test that shares clears the cache first.
+     */
+    public static void forgetProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Runs view animations: Robolectric draws no frames, so each step draws the window once. */

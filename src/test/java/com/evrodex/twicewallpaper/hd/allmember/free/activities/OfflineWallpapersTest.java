@@ -88,6 +88,7 @@ public class OfflineWallpapersTest {
 
     @Test
     public void shareWritesTheImageAndSendsItThroughTheProvider() {
+        TestHelper.forgetProviderRoots();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openViewer().findViewById(R.id.imgShare).performClick();
         Intent chooser = TestHelper.nextStarted();

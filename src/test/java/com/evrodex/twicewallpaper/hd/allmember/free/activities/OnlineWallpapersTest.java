@@ -119,6 +119,7 @@ public class OnlineWallpapersTest {
 
     @Test
     public void viewerSharesTheLoadedImageThroughTheProvider() {
+        TestHelper.forgetProviderRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openLoadedViewer().findViewById(R.id.imgShare).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
