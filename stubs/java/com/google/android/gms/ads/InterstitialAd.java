@@ -1,37 +1,27 @@
-// Stand-in for Google Mobile Ads' InterstitialAd. There is no ad network here: every load ends in
-// onAdFailedToLoad (no fill), posted to the main looper, so isLoaded() stays false and show() does
-// nothing.
+// Stand-in for Google Mobile Ads' InterstitialAd. There is no ad network here: a load ends as the
+// banner's does, in onAdFailedToLoad (no fill) posted to the main looper, so isLoaded() stays false
+// and show() does nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
 
-    private AdListener adListener;
-    private String adUnitId;
+    private final AdView adView;
 
     public InterstitialAd(Context context) {
+        adView = new AdView(context, null);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        adView.setAdListener(adListener);
     }
 
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdView.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        adView.loadAd(adRequest);
     }
 
     public boolean isLoaded() {

@@ -22,6 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.evrodex.twicewallpaper.hd.allmember.free.activities.MoreAppsActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ public class MainActivityTest {
 
     private final SharedPreferences preferences = RuntimeEnvironment.getApplication()
             .getSharedPreferences("pre_TwiceWallpapers", Context.MODE_PRIVATE);
+
+    @After
+    public void tearDownGlide() {
+        TestHelper.tearDownGlide();
+    }
 
     private MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();

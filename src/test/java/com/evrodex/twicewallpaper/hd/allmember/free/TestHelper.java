@@ -13,11 +13,16 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +65,18 @@ public final class TestHelper {
      */
     public static void forgetProviderRoots() {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /**
+     * Glide is a singleton that would keep the first test's application: each test ends by clearing
+     * the loads of its screens, which Robolectric leaves running, then shuts Glide down.
+     */
+    public static void tearDownGlide() {
+        Glide glide = Glide.get(RuntimeEnvironment.getApplication());
+        for (RequestManager manager : new ArrayList<>(ReflectionHelpers.<List<RequestManager>>getField(glide, "managers"))) {
+            manager.onDestroy();
+        }
+        Glide.tearDown();
     }
 
     /** Runs view animations: Robolectric draws no frames, so each step draws the window once. */

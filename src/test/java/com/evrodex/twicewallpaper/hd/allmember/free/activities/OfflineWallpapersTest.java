@@ -21,6 +21,7 @@ import com.evrodex.twicewallpaper.hd.allmember.free.R;
 import com.evrodex.twicewallpaper.hd.allmember.free.TestHelper;
 import com.karumi.dexter.DexterActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ public class OfflineWallpapersTest {
     private static final String IMAGE = "wallpapers/blue.jpg";
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDownGlide() {
+        TestHelper.tearDownGlide();
+    }
 
     private ShowWallpapersOfflineActivity openViewer() {
         Intent intent = new Intent(app, ShowWallpapersOfflineActivity.class).putExtra("link_wallpaper", IMAGE);

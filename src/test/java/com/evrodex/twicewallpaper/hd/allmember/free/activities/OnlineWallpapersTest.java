@@ -25,6 +25,7 @@ import com.evrodex.twicewallpaper.hd.allmember.free.R;
 import com.evrodex.twicewallpaper.hd.allmember.free.models.WallpaperModel;
 import com.evrodex.twicewallpaper.hd.allmember.free.views.AdsMain;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,16 +41,24 @@ public class OnlineWallpapersTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
+    @After
+    public void tearDownGlide() {
+        TestHelper.tearDownGlide();
+    }
+
     private OnlineWallpapersActivity openMember(String member) {
         Intent intent = new Intent(app, OnlineWallpapersActivity.class).putExtra("name_member", member);
         return Robolectric.buildActivity(OnlineWallpapersActivity.class, intent).setup().get();
     }
 
-    private ShowWallpapersOnlineActivity openLoadedViewer() {
+    private ShowWallpapersOnlineActivity openViewer(String image) {
         Intent intent = new Intent(app, ShowWallpapersOnlineActivity.class).putExtra("link_wallpaper",
-                "https://wallpaper-api.gallery-service.example/gallery/twice_all/2.png");
-        ShowWallpapersOnlineActivity viewer =
-                Robolectric.buildActivity(ShowWallpapersOnlineActivity.class, intent).setup().get();
+                "https://wallpaper-api.gallery-service.example/gallery/twice_all/" + image);
+        return Robolectric.buildActivity(ShowWallpapersOnlineActivity.class, intent).setup().get();
+    }
+
+    private ShowWallpapersOnlineActivity openLoadedViewer() {
+        ShowWallpapersOnlineActivity viewer = openViewer("2.png");
         TestHelper.until(() -> viewer.findViewById(R.id.imgLoading).getVisibility() == View.GONE);
         return viewer;
     }
@@ -93,10 +102,7 @@ public class OnlineWallpapersTest {
 
     @Test
     public void viewerShowsTheErrorWhenTheImageFailsToLoad() {
-        Intent intent = new Intent(app, ShowWallpapersOnlineActivity.class).putExtra("link_wallpaper",
-                "https://wallpaper-api.gallery-service.example/gallery/twice_all/missing.png");
-        ShowWallpapersOnlineActivity viewer =
-                Robolectric.buildActivity(ShowWallpapersOnlineActivity.class, intent).setup().get();
+        ShowWallpapersOnlineActivity viewer = openViewer("missing.png");
         TestHelper.until(() -> viewer.findViewById(R.id.tvInternet).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, viewer.findViewById(R.id.imgLoading).getVisibility());
     }
