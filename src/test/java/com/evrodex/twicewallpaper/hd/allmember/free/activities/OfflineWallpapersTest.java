@@ -1,6 +1,7 @@
 package com.evrodex.twicewallpaper.hd.allmember.free.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,11 +109,11 @@ public class OfflineWallpapersTest {
     public void sixAdClicksHideTheAdAreaAndFewerShowTheHouseBanner() {
         OfflineWallpapersActivity grid = Robolectric.buildActivity(OfflineWallpapersActivity.class).setup().get();
         TestHelper.until(() -> grid.findViewById(R.id.inAdsView).isShown());
-        assertTrue(!grid.findViewById(R.id.adView).isShown());
+        assertFalse(grid.findViewById(R.id.adView).isShown());
 
         app.getSharedPreferences("pre_TwiceWallpapers", Context.MODE_PRIVATE).edit()
                 .putInt("number_click_ads", 6).commit();
         OfflineWallpapersActivity capped = Robolectric.buildActivity(OfflineWallpapersActivity.class).setup().get();
-        assertTrue(!capped.findViewById(R.id.rltAds).isShown());
+        assertFalse(capped.findViewById(R.id.rltAds).isShown());
     }
 }
