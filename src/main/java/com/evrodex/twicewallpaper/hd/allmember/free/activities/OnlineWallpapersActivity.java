@@ -263,8 +263,7 @@ public class OnlineWallpapersActivity extends Activity implements AdapterView.On
         protected ArrayList<WallpaperModel> doInBackground(Void... voids) {
             try {
                 URL url = new URL("https://" + api + api2 + linkWallpaper);
-                try {
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(url.openStream()));
+                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(url.openStream()))) {
                     StringBuilder stringBuilder = new StringBuilder();
                     String line;
                     // readLine drops line breaks, so the body is joined into one string before

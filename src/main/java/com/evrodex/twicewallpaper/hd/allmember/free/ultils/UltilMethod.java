@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Random;
@@ -63,8 +64,8 @@ public class UltilMethod {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         WallpaperManager myWallpaperManager = WallpaperManager.getInstance(context);
-        try {
-            myWallpaperManager.setStream(new URL(url).openStream());
+        try (InputStream stream = new URL(url).openStream()) {
+            myWallpaperManager.setStream(stream);
             Toast.makeText(context, "Completed", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Toast.makeText(context, "Error, Please try later!", Toast.LENGTH_LONG).show();
@@ -138,6 +139,7 @@ public class UltilMethod {
             file.createNewFile();
             FileOutputStream fo = new FileOutputStream(file);
             fo.write(bytes.toByteArray());
+            fo.close();
 
             // The authority must match a FileProvider declared for this package that covers this
             // path, or getUriForFile fails.
@@ -147,6 +149,7 @@ public class UltilMethod {
             context.startActivity(Intent.createChooser(share, "Share this photo"));
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context, "Error! Please try again!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -154,8 +157,8 @@ public class UltilMethod {
 
         String root = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES).toString();
-        // Names run from Image-0.jpg to Image-9999.jpg. A repeated number replaces the earlier
-        // file because of the delete below.
+        // Names run from Image-0.jpg to Image-9999.jpg. A number already taken is drawn again,
+        // so no earlier save is replaced.
         Random generator = new Random();
         int n = 10000;
         n = generator.nextInt(n);
@@ -165,7 +168,7 @@ public class UltilMethod {
         myDir.mkdirs();
         File file = new File(myDir, fname);
 
-        if (file.exists()) file.delete();
+        while (file.exists()) file = new File(myDir, "Image-" + generator.nextInt(10000) + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);
             res.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -174,8 +177,10 @@ public class UltilMethod {
             Toast.makeText(context, "Successfully. Saved in your Gallery", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "Error! Please try again!", Toast.LENGTH_SHORT).show();
+            return;
         }
-        // The scan is requested even when writing failed. Its listener only logs.
+        // The scan is requested only after a successful write. Its listener only logs.
         MediaScannerConnection
                 .scanFile(context,
                         new String[]{file.toString()}, null,
@@ -222,8 +227,8 @@ public class UltilMethod {
     public Bitmap getBitmapFromAsset(Context context, String strName) {
         AssetManager assetManager = context.getAssets();
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(assetManager.open(strName));
+        try (InputStream stream = assetManager.open(strName)) {
+            bitmap = BitmapFactory.decodeStream(stream);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -71,19 +71,18 @@ public class AdsBannerWallpapers extends LinearLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Lines are joined without separators, which still parses as JSON. A read failure
-                // leaves arrAds null.
+                // Lines are joined without separators, which still parses as JSON. A read failure,
+                // even partway through, drops what was read and leaves arrAds null.
                 StringBuilder builder = new StringBuilder();
-                try {
-                    URL url = new URL("https://dl.dropboxusercontent.com/s/p36ogojzrciybwq/ads%201.txt?dl=0");
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        new URL("https://dl.dropboxusercontent.com/s/p36ogojzrciybwq/ads%201.txt?dl=0").openStream()))) {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
-                    reader.close();
                 } catch (Exception e) {
                     arrAds = null;
+                    builder.setLength(0);
                 }
                 // An empty body skips parsing, so arrAds keeps its null value.
                 if (builder.length() > 0) {

@@ -70,19 +70,18 @@ public class AdsMain extends LinearLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Read failure sets arrAds to null. Lines are concatenated without separators,
-                // which JSON parsing tolerates.
+                // Read failure, even partway through, drops what was read and sets arrAds to null.
+                // Lines are concatenated without separators, which JSON parsing tolerates.
                 StringBuilder builder = new StringBuilder();
-                try {
-                    URL url = new URL("https://dl.dropboxusercontent.com/s/p36ogojzrciybwq/ads%201.txt?dl=0");
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        new URL("https://dl.dropboxusercontent.com/s/p36ogojzrciybwq/ads%201.txt?dl=0").openStream()))) {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
-                    reader.close();
                 } catch (Exception e) {
                     arrAds = null;
+                    builder.setLength(0);
                 }
                 // With no body read, parsing is skipped and arrAds stays null.
                 if (builder.length() > 0) {

@@ -2,6 +2,7 @@ package com.evrodex.twicewallpaper.hd.allmember.free.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,8 +13,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -31,9 +34,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.EOFException;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /** Jobs 2, 4 to 7 online and the house ads, against the gallery service stand-in (stubs/server). */
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +166,84 @@ public class OnlineWallpapersTest {
         Intent store = TestHelper.nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("market://details?id=com.example.house.ad.one"), store.getData());
+    }
+
+    /** An exception that ends a worker thread ends the app on Android: here a recording handler catches it. */
+    @Test
+    public void houseAdsCutShortByTheNetworkShowNoCardAndDoNotCrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        CountDownLatch cut = new CountDownLatch(1);
+        try (ServerSocket proxy = cuttingProxy(cut)) {
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+            ViewGroup home = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.inAdsView);
+            ViewGroup grid = Robolectric.buildActivity(OfflineWallpapersActivity.class).setup().get()
+                    .findViewById(R.id.inAdsView);
+            Handler homeDone = ReflectionHelpers.getField(home, "handler");
+            Handler gridDone = ReflectionHelpers.getField(grid, "handler");
+            cut.countDown();
+            for (int i = 0; i < 200 && crashes.isEmpty() && !(homeDone.hasMessages(1) && gridDone.hasMessages(1)); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(List.of(), crashes);
+            assertTrue(homeDone.hasMessages(1) && gridDone.hasMessages(1));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, home.getChildCount() + grid.getChildCount());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    /**
+     * An HTTPS proxy, as https.proxyHost uses it, that answers every request itself, with the stub
+     * server's certificate: once cut is counted down, it sends the first lines of an ad list and
+     * breaks the connection off.
+     */
+    private static ServerSocket cuttingProxy(CountDownLatch cut) throws Exception {
+        char[] password = "stubpass".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        File keyDir = new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile();
+        try (InputStream in = new FileInputStream(new File(keyDir, "server.p12"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+        String lines = "[\n{\"thumb\": \"https://dl.dropboxusercontent.com/gallery/twice_all/1.png\", \"pkg\": \"a\"},\n";
+        byte[] answer = ("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                + Integer.toHexString(lines.length()) + "\r\n" + lines + "\r\n").getBytes(StandardCharsets.US_ASCII);
+        ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (!proxy.isClosed()) {
+                try (Socket client = proxy.accept()) {
+                    skipHead(client.getInputStream());
+                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    SSLSocket tls = (SSLSocket) ssl.getSocketFactory().createSocket(client, "127.0.0.1", client.getPort(), true);
+                    tls.setUseClientMode(false);
+                    skipHead(tls.getInputStream());
+                    cut.await();
+                    tls.getOutputStream().write(answer);
+                    tls.close();
+                } catch (IOException | InterruptedException e) {
+                    // the proxy is closed, or a client gave up: the next one is served, if any
+                }
+            }
+        }).start();
+        return proxy;
+    }
+
+    private static void skipHead(InputStream in) throws IOException {
+        for (int last = 0; last != 0x0d0a0d0a; ) {
+            int b = in.read();
+            if (b < 0) {
+                throw new EOFException();
+            }
+            last = last << 8 | b;
+        }
     }
 }
