@@ -22,6 +22,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.evrodex.twicewallpaper.hd.allmember.free.activities.MoreAppsActivity;
 import com.evrodex.twicewallpaper.hd.allmember.free.activities.OfflineWallpapersActivity;
 import com.evrodex.twicewallpaper.hd.allmember.free.activities.OnlineWallpapersActivity;
+import com.evrodex.twicewallpaper.hd.allmember.free.ultils.Constant;
 import com.evrodex.twicewallpaper.hd.allmember.free.ultils.UltilMethod;
 import com.evrodex.twicewallpaper.hd.allmember.free.views.AdsMain;
 
@@ -70,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void findViews() {
         // This is the same preferences file OfflineWallpapersActivity uses, so both screens share
         // the ad-click count and its cap.
-        sharedPreferences = getSharedPreferences("pre_TwiceWallpapers", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Constant.PRE_BTSWALLPAPER, MODE_PRIVATE);
         ultilMethod = new UltilMethod(this);
         // View
         imgDrawer = (ImageView) findViewById(R.id.imgDrawer);
@@ -144,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // A missing "date_save" returns "", which never matches today, so a first launch also
         // resets the ad-click count.
-        if (!sharedPreferences.getString("date_save", "").equalsIgnoreCase(dateNow)) {
+        if (!sharedPreferences.getString(Constant.DATE_SAVE, "").equalsIgnoreCase(dateNow)) {
             ultilMethod.resetNumberClick(sharedPreferences);
             ultilMethod.saveString(sharedPreferences, dateNow);
         }
@@ -153,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mInterstitialAd.setAdUnitId(getString(R.string.id_full));
         // At 6 or more recorded ad clicks nothing is loaded and no listener is attached.
         // isLoaded() then stays false, so onClick never shows an interstitial.
-        if (sharedPreferences.getInt("number_click_ads", 0) < 6) {
+        if (sharedPreferences.getInt(Constant.NUMBER_CLICK_ADS, 0) < 6) {
             mInterstitialAd.loadAd(new AdRequest.Builder().build());
             mInterstitialAd.setAdListener(new AdListener() {
 
@@ -167,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void onAdClosed() {
                     // A new ad loads after close only while under the click cap and before the
                     // fifth category tap. After that, a closed ad is not replaced.
-                    if (sharedPreferences.getInt("number_click_ads", 0) < 6 && numberAdsShowWhenClickCategories < 5) {
+                    if (sharedPreferences.getInt(Constant.NUMBER_CLICK_ADS, 0) < 6 && numberAdsShowWhenClickCategories < 5) {
                         mInterstitialAd.loadAd(new AdRequest.Builder().build());
                     }
                     super.onAdClosed();
@@ -190,51 +191,51 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Intent intent = new Intent(MainActivity.this, OnlineWallpapersActivity.class);
         switch (v.getId()) {
             case R.id.btsAll:
-                intent.putExtra("name_member", "all");
+                intent.putExtra(Constant.NAME_MEMBER, Constant.ALL);
                 startActivity(intent);
                 break;
             case R.id.btsJihyo:
-                intent.putExtra("name_member", "Jihyo");
+                intent.putExtra(Constant.NAME_MEMBER, Constant.Jihyo);
                 startActivity(intent);
                 break;
             case R.id.btsMina:
-                intent.putExtra("name_member", "Mina");
+                intent.putExtra(Constant.NAME_MEMBER, Constant.Mina);
                 startActivity(intent);
                 break;
             case R.id.btsJeongyeon:
-                intent.putExtra("name_member", "Jeongyeon");
+                intent.putExtra(Constant.NAME_MEMBER, Constant.Jeongyeon);
                 startActivity(intent);
                 break;
             case R.id.btsDahyun:
-                intent.putExtra("name_member", "Dahyun");
+                intent.putExtra(Constant.NAME_MEMBER, Constant.Dahyun);
                 startActivity(intent);
                 break;
             case R.id.btsSana:
-                intent.putExtra("name_member", "Sana");
+                intent.putExtra(Constant.NAME_MEMBER, Constant.Sana);
                 startActivity(intent);
                 break;
             case R.id.btsMomo:
-                intent.putExtra("name_member", "Momo");
+                intent.putExtra(Constant.NAME_MEMBER, Constant.Momo);
                 startActivity(intent);
                 break;
             case R.id.btsNayeon:
-                intent.putExtra("name_member", "Nayeon");
+                intent.putExtra(Constant.NAME_MEMBER, Constant.Nayeon);
                 startActivity(intent);
                 break;
 
             case R.id.btsChaeyoung:
-                intent.putExtra("name_member", "Chaeyoung");
+                intent.putExtra(Constant.NAME_MEMBER, Constant.Chaeyoung);
                 startActivity(intent);
                 break;
             case R.id.btsTzuyu:
-                intent.putExtra("name_member", "Tzuyu");
+                intent.putExtra(Constant.NAME_MEMBER, Constant.Tzuyu);
                 startActivity(intent);
                 break;
             case R.id.btsOffline:
                 startActivity(new Intent(this, OfflineWallpapersActivity.class));
                 break;
             case R.id.lnlTablet:
-                intent.putExtra("name_member", "tablet");
+                intent.putExtra(Constant.NAME_MEMBER, Constant.TABLET);
                 startActivity(intent);
                 break;
         }
@@ -254,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         // Back leaves the screen only once "rate_app" is true. Until then every back press opens
         // the rating dialog instead.
-        if (!sharedPreferences.getBoolean("rate_app", false)) {
+        if (!sharedPreferences.getBoolean(Constant.RATE_APP, false)) {
             rateApp();
         } else {
             super.onBackPressed();
@@ -287,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // Only a rating of 3 or more stores "rate_app". After a lower rating, back
                         // presses keep reopening the dialog.
                         if (rating >= 3 && thresholdCleared) {
-                            ultilMethod.saveBoolean(true, sharedPreferences, "rate_app");
+                            ultilMethod.saveBoolean(true, sharedPreferences, Constant.RATE_APP);
                         }
                     }
                 })

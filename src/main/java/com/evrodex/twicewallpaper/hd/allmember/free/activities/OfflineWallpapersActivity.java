@@ -19,6 +19,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.evrodex.twicewallpaper.hd.allmember.free.R;
 import com.evrodex.twicewallpaper.hd.allmember.free.adapters.BTSWallpaperOfflineAdaper;
 import com.evrodex.twicewallpaper.hd.allmember.free.models.WallpaperModel;
+import com.evrodex.twicewallpaper.hd.allmember.free.ultils.Constant;
 import com.evrodex.twicewallpaper.hd.allmember.free.ultils.UltilMethod;
 import com.evrodex.twicewallpaper.hd.allmember.free.views.AdsBannerWallpapers;
 
@@ -61,13 +62,13 @@ public class OfflineWallpapersActivity extends Activity implements AdapterView.O
         findID();
         setupAds();
         // LOAD DATA
-        arrWallpapers = ultilMethod.getAllNameImageByType(this, "wallpapers");
+        arrWallpapers = ultilMethod.getAllNameImageByType(this, Constant.FOLDER_ASSETS);
         btsWallpaperAdaper = new BTSWallpaperOfflineAdaper(this, arrWallpapers);
         grvWallpapers.setAdapter(btsWallpaperAdaper);
     }
 
     private void findID() {
-        sharedPreferences = getSharedPreferences("pre_TwiceWallpapers", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Constant.PRE_BTSWALLPAPER, MODE_PRIVATE);
         ultilMethod = new UltilMethod(this);
         // DATA
         arrWallpapers = new ArrayList<>();
@@ -83,7 +84,7 @@ public class OfflineWallpapersActivity extends Activity implements AdapterView.O
     private void setupAds() {
         mAdView = (AdView) findViewById(R.id.adView);
         // Over the cap, no banner is requested and the whole ad area is hidden.
-        if (sharedPreferences.getInt("number_click_ads", 0) < 6) {
+        if (sharedPreferences.getInt(Constant.NUMBER_CLICK_ADS, 0) < 6) {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
@@ -112,7 +113,7 @@ public class OfflineWallpapersActivity extends Activity implements AdapterView.O
         }
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.id_full));
-        if (sharedPreferences.getInt("number_click_ads", 0) < 6) {
+        if (sharedPreferences.getInt(Constant.NUMBER_CLICK_ADS, 0) < 6) {
             mInterstitialAd.loadAd(new AdRequest.Builder().build());
         }
         // This listener is attached even over the cap. Nothing was loaded in that case, so
@@ -121,7 +122,7 @@ public class OfflineWallpapersActivity extends Activity implements AdapterView.O
 
             @Override
             public void onAdClosed() {
-                if (countAds < 2 && sharedPreferences.getInt("number_click_ads", 0) < 6) {
+                if (countAds < 2 && sharedPreferences.getInt(Constant.NUMBER_CLICK_ADS, 0) < 6) {
                     mInterstitialAd.loadAd(new AdRequest.Builder().build());
                     countAds++;
                 }
@@ -143,7 +144,7 @@ public class OfflineWallpapersActivity extends Activity implements AdapterView.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             Intent intent = new Intent(OfflineWallpapersActivity.this, ShowWallpapersOfflineActivity.class);
-            intent.putExtra("link_wallpaper", arrWallpapers.get(position).getLinkLarge());
+            intent.putExtra(Constant.LINK_WALLPAPER, arrWallpapers.get(position).getLinkLarge());
             // The shared-element name must match the transitionName on the target screen's view,
             // or the animation does not run.
             startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(

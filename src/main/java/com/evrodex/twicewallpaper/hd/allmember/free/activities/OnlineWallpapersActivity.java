@@ -21,6 +21,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.evrodex.twicewallpaper.hd.allmember.free.R;
 import com.evrodex.twicewallpaper.hd.allmember.free.adapters.BTSWallpaperOnlineAdaper;
 import com.evrodex.twicewallpaper.hd.allmember.free.models.WallpaperModel;
+import com.evrodex.twicewallpaper.hd.allmember.free.ultils.Constant;
 import com.evrodex.twicewallpaper.hd.allmember.free.ultils.UltilMethod;
 import com.evrodex.twicewallpaper.hd.allmember.free.views.AdsBannerWallpapers;
 import com.evrodex.twicewallpaper.hd.allmember.free.views.IOSTextView;
@@ -99,7 +100,7 @@ public class OnlineWallpapersActivity extends Activity implements AdapterView.On
     }
 
     private void findID() {
-        sharedPreferences = getSharedPreferences("pre_TwiceWallpapers", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Constant.PRE_BTSWALLPAPER, MODE_PRIVATE);
         ultilMethod = new UltilMethod(OnlineWallpapersActivity.this);
         tvInternet = (IOSTextView) findViewById(R.id.tvInternet);
         grvWallpapers = (GridView) findViewById(R.id.grvWallpapers);
@@ -108,40 +109,40 @@ public class OnlineWallpapersActivity extends Activity implements AdapterView.On
         adsBannerWallpapers = (AdsBannerWallpapers) findViewById(R.id.inAdsView);
         try {
             Intent rcvIntent = getIntent();
-            nameMember = rcvIntent.getStringExtra("name_member");
+            nameMember = rcvIntent.getStringExtra(Constant.NAME_MEMBER);
             //tạo các link kết nối
             if (nameMember != null) {
-                if (nameMember.equalsIgnoreCase("all")) {
+                if (nameMember.equalsIgnoreCase(Constant.ALL)) {
                     linkWallpaper = skip + "0" + limit + "150" + folder + "twice_all";
                     key = md5("0!150@twice_all#");
-                } else if (nameMember.equalsIgnoreCase("Sana")) {
+                } else if (nameMember.equalsIgnoreCase(Constant.Sana)) {
                     linkWallpaper = skip + "0" + limit + "150" + folder + "twice_Sana";
                     key = md5("0!150@twice_Sana#");
-                } else if (nameMember.equalsIgnoreCase("Chaeyoung")) {
+                } else if (nameMember.equalsIgnoreCase(Constant.Chaeyoung)) {
                     linkWallpaper = skip + "0" + limit + "150" + folder + "twice_chaeyoung";
                     key = md5("0!150@twice_chaeyoung#");
-                } else if (nameMember.equalsIgnoreCase("Dahyun")) {
+                } else if (nameMember.equalsIgnoreCase(Constant.Dahyun)) {
                     linkWallpaper = skip + "0" + limit + "150" + folder + "twice_dahyun";
                     key = md5("0!150@twice_dahyun#");
-                } else if (nameMember.equalsIgnoreCase("Jeongyeon")) {
+                } else if (nameMember.equalsIgnoreCase(Constant.Jeongyeon)) {
                     linkWallpaper = skip + "0" + limit + "150" + folder + "twice_Jeongyeon";
                     key = md5("0!150@twice_Jeongyeon#");
-                } else if (nameMember.equalsIgnoreCase("Jihyo")) {
+                } else if (nameMember.equalsIgnoreCase(Constant.Jihyo)) {
                     linkWallpaper = skip + "0" + limit + "150" + folder + "twice_jihyo";
                     key = md5("0!150@twice_jihyo#");
-                } else if (nameMember.equalsIgnoreCase("Mina")) {
+                } else if (nameMember.equalsIgnoreCase(Constant.Mina)) {
                     linkWallpaper = skip + "0" + limit + "150" + folder + "twice_mina";
                     key = md5("0!150@twice_mina#");
-                } else if (nameMember.equalsIgnoreCase("Momo")) {
+                } else if (nameMember.equalsIgnoreCase(Constant.Momo)) {
                     linkWallpaper = skip + "0" + limit + "150" + folder + "twice_Momo";
                     key = md5("0!150@twice_Momo#");
-                } else if (nameMember.equalsIgnoreCase("Nayeon")) {
+                } else if (nameMember.equalsIgnoreCase(Constant.Nayeon)) {
                     linkWallpaper = skip + "0" + limit + "150" + folder + "twice_Nayeon";
                     key = md5("0!150@twice_Nayeon#");
-                } else if (nameMember.equalsIgnoreCase("Tzuyu")) {
+                } else if (nameMember.equalsIgnoreCase(Constant.Tzuyu)) {
                     linkWallpaper = skip + "0" + limit + "150" + folder + "twice_Tzuyu";
                     key = md5("0!150@twice_Tzuyu#");
-                } else if (nameMember.equalsIgnoreCase("tablet")) {
+                } else if (nameMember.equalsIgnoreCase(Constant.TABLET)) {
                     linkWallpaper = skip + "0" + limit + "150" + folder + "twice_tablet";
                     key = md5("0!150@twice_tablet#");
                 }
@@ -160,7 +161,7 @@ public class OnlineWallpapersActivity extends Activity implements AdapterView.On
         mAdView = (AdView) findViewById(R.id.adView);
         // Once the stored "number_click_ads" count reaches 6, no banner is requested and the whole
         // ad area is hidden.
-        if (sharedPreferences.getInt("number_click_ads", 0) < 6) {
+        if (sharedPreferences.getInt(Constant.NUMBER_CLICK_ADS, 0) < 6) {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
@@ -193,7 +194,7 @@ public class OnlineWallpapersActivity extends Activity implements AdapterView.On
         mInterstitialAd.setAdUnitId(getString(R.string.id_full));
         // The interstitial is created and its listener attached even when the cap stops loading,
         // so mInterstitialAd is never null after setupAds.
-        if (sharedPreferences.getInt("number_click_ads", 0) < 6)
+        if (sharedPreferences.getInt(Constant.NUMBER_CLICK_ADS, 0) < 6)
             mInterstitialAd.loadAd(new AdRequest.Builder().build());
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
@@ -204,7 +205,7 @@ public class OnlineWallpapersActivity extends Activity implements AdapterView.On
             public void onAdClosed() {
                 // Reloads after a close happen at most twice per activity (countAds 0 and 1), and
                 // only while under the click cap.
-                if (countAds < 2 && sharedPreferences.getInt("number_click_ads", 0) < 6) {
+                if (countAds < 2 && sharedPreferences.getInt(Constant.NUMBER_CLICK_ADS, 0) < 6) {
                     mInterstitialAd.loadAd(new AdRequest.Builder().build());
                     countAds++;
                 }
@@ -226,7 +227,7 @@ public class OnlineWallpapersActivity extends Activity implements AdapterView.On
             Intent sendIntent = new Intent(OnlineWallpapersActivity.this, ShowWallpapersOnlineActivity.class);
             // A position outside arrWallpaper throws IndexOutOfBoundsException, and the catch
             // below turns it into a toast.
-            sendIntent.putExtra("link_wallpaper", arrWallpaper.get(position).getLinkLarge());
+            sendIntent.putExtra(Constant.LINK_WALLPAPER, arrWallpaper.get(position).getLinkLarge());
             // tạo hiệu ứng animation khi chuyển activity
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(OnlineWallpapersActivity.this, view, "animation_to_bts");
             startActivity(sendIntent, options.toBundle());

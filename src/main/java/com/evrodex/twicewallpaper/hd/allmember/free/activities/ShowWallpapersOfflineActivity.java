@@ -21,6 +21,7 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 import com.evrodex.twicewallpaper.hd.allmember.free.R;
+import com.evrodex.twicewallpaper.hd.allmember.free.ultils.Constant;
 import com.evrodex.twicewallpaper.hd.allmember.free.ultils.UltilMethod;
 import com.evrodex.twicewallpaper.hd.allmember.free.views.UTMAzukiTextView;
 
@@ -48,7 +49,7 @@ public class ShowWallpapersOfflineActivity extends Activity implements View.OnCl
         Intent rcvIntent=getIntent();
         // "link_wallpaper" is a path relative to the assets folder. It is used for display,
         // saving, setting the wallpaper and sharing.
-        linkAnime=rcvIntent.getStringExtra("link_wallpaper");
+        linkAnime=rcvIntent.getStringExtra(Constant.LINK_WALLPAPER);
         ultilMethod = new UltilMethod(ShowWallpapersOfflineActivity.this);
         imgDownload = (UTMAzukiTextView) findViewById(R.id.imgDownload);
         imgDownload.setOnClickListener(this);

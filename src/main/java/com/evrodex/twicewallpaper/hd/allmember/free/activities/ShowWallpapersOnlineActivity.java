@@ -27,6 +27,7 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 import com.evrodex.twicewallpaper.hd.allmember.free.R;
+import com.evrodex.twicewallpaper.hd.allmember.free.ultils.Constant;
 import com.evrodex.twicewallpaper.hd.allmember.free.ultils.UltilMethod;
 import com.evrodex.twicewallpaper.hd.allmember.free.views.IOSTextView;
 import com.evrodex.twicewallpaper.hd.allmember.free.views.UTMAzukiTextView;
@@ -71,7 +72,7 @@ public class ShowWallpapersOnlineActivity extends Activity implements View.OnCli
     private void findViewId() {
         imgLoading = findViewById(R.id.imgLoading);
         Glide.with(this).asGif().load(R.drawable.download).into(imgLoading);
-        linkAnime = getIntent().getStringExtra("link_wallpaper");
+        linkAnime = getIntent().getStringExtra(Constant.LINK_WALLPAPER);
         ultilMethod = new UltilMethod(this);
         imgDownload = findViewById(R.id.imgDownload);
         imgDownload.setOnClickListener(this);
