@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         sharedPreferences = getSharedPreferences(Constant.PRE_BTSWALLPAPER, MODE_PRIVATE);
         ultilMethod = new UltilMethod(this);
         // View
-        imgDrawer = (ImageView) findViewById(R.id.imgDrawer);
+        imgDrawer = findViewById(R.id.imgDrawer);
         findViewById(R.id.btsOffline).setOnClickListener(this);
         findViewById(R.id.btsAll).setOnClickListener(this);
         findViewById(R.id.btsSana).setOnClickListener(this);
@@ -87,13 +87,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.btsNayeon).setOnClickListener(this);
         findViewById(R.id.btsTzuyu).setOnClickListener(this);
         findViewById(R.id.lnlTablet).setOnClickListener(this);
-        rltAds = (RelativeLayout) findViewById(R.id.rltAds);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        lnlMoreApps = (LinearLayout) findViewById(R.id.lnlMoreApps);
-        lnlShareApp = (LinearLayout) findViewById(R.id.lnlShareApp);
-        lnlRateApp = (LinearLayout) findViewById(R.id.lnlRateApp);
-        lnlFeedBack = (LinearLayout) findViewById(R.id.lnlFeedBack);
-        inAdsView = (AdsMain) findViewById(R.id.inAdsView);
+        rltAds = findViewById(R.id.rltAds);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        lnlMoreApps = findViewById(R.id.lnlMoreApps);
+        lnlShareApp = findViewById(R.id.lnlShareApp);
+        lnlRateApp = findViewById(R.id.lnlRateApp);
+        lnlFeedBack = findViewById(R.id.lnlFeedBack);
+        inAdsView = findViewById(R.id.inAdsView);
 
         // set event here
         imgDrawer.setOnClickListener(new View.OnClickListener() {

@@ -24,9 +24,9 @@ public class MoreAppsActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.more_app_layout);
         // ID
         findViewById(R.id.imgBack).setOnClickListener(this);
-        imgLoading = (ImageView) findViewById(R.id.imgLoading);
+        imgLoading = findViewById(R.id.imgLoading);
         Glide.with(MoreAppsActivity.this).asGif().load(R.drawable.download).into(imgLoading);
-        tvNoApps = (UTMAzukiTextView) findViewById(R.id.tvNoApps);
+        tvNoApps = findViewById(R.id.tvNoApps);
 
         // NOT FOUND APP
         // Post Delay

@@ -73,16 +73,16 @@ public class OfflineWallpapersActivity extends Activity implements AdapterView.O
         // DATA
         arrWallpapers = new ArrayList<>();
         // VIEW
-        grvWallpapers = (GridView) findViewById(R.id.grvWallpapers);
+        grvWallpapers = findViewById(R.id.grvWallpapers);
         grvWallpapers.setOnItemClickListener(this);
-        rltAds = (RelativeLayout) findViewById(R.id.rltAds);
+        rltAds = findViewById(R.id.rltAds);
 
         // find in ads
-        adsBannerWallpapers = (AdsBannerWallpapers) findViewById(R.id.inAdsView);
+        adsBannerWallpapers = findViewById(R.id.inAdsView);
     }
 
     private void setupAds() {
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         // Over the cap, no banner is requested and the whole ad area is hidden.
         if (sharedPreferences.getInt(Constant.NUMBER_CLICK_ADS, 0) < 6) {
             AdRequest adRequest = new AdRequest.Builder().build();

@@ -102,11 +102,11 @@ public class OnlineWallpapersActivity extends Activity implements AdapterView.On
     private void findID() {
         sharedPreferences = getSharedPreferences(Constant.PRE_BTSWALLPAPER, MODE_PRIVATE);
         ultilMethod = new UltilMethod(OnlineWallpapersActivity.this);
-        tvInternet = (IOSTextView) findViewById(R.id.tvInternet);
-        grvWallpapers = (GridView) findViewById(R.id.grvWallpapers);
+        tvInternet = findViewById(R.id.tvInternet);
+        grvWallpapers = findViewById(R.id.grvWallpapers);
         grvWallpapers.setOnItemClickListener(OnlineWallpapersActivity.this);
-        rltAds = (RelativeLayout) findViewById(R.id.rltAds);
-        adsBannerWallpapers = (AdsBannerWallpapers) findViewById(R.id.inAdsView);
+        rltAds = findViewById(R.id.rltAds);
+        adsBannerWallpapers = findViewById(R.id.inAdsView);
         try {
             Intent rcvIntent = getIntent();
             nameMember = rcvIntent.getStringExtra(Constant.NAME_MEMBER);
@@ -158,7 +158,7 @@ public class OnlineWallpapersActivity extends Activity implements AdapterView.On
     private void setupAds() {
 
         // banner
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         // Once the stored "number_click_ads" count reaches 6, no banner is requested and the whole
         // ad area is hidden.
         if (sharedPreferences.getInt(Constant.NUMBER_CLICK_ADS, 0) < 6) {

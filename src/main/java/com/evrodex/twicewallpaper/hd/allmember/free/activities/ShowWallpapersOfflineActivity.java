@@ -51,13 +51,13 @@ public class ShowWallpapersOfflineActivity extends Activity implements View.OnCl
         // saving, setting the wallpaper and sharing.
         linkAnime=rcvIntent.getStringExtra(Constant.LINK_WALLPAPER);
         ultilMethod = new UltilMethod(ShowWallpapersOfflineActivity.this);
-        imgDownload = (UTMAzukiTextView) findViewById(R.id.imgDownload);
+        imgDownload = findViewById(R.id.imgDownload);
         imgDownload.setOnClickListener(this);
-        imgSetWallpaper = (UTMAzukiTextView) findViewById(R.id.imgSetWallpaper);
+        imgSetWallpaper = findViewById(R.id.imgSetWallpaper);
         imgSetWallpaper.setOnClickListener(this);
-        imgShare=(UTMAzukiTextView)findViewById(R.id.imgShare);
+        imgShare=findViewById(R.id.imgShare);
         imgShare.setOnClickListener(this);
-        imgAnimeWallpaper = (ImageView) findViewById(R.id.imgAnimeWallpaper);
+        imgAnimeWallpaper = findViewById(R.id.imgAnimeWallpaper);
         // An empty path leaves the image blank, but the buttons still act on that path.
         if (!linkAnime.equalsIgnoreCase("")) {
             Glide.with(ShowWallpapersOfflineActivity.this)
