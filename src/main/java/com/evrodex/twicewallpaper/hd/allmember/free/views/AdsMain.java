@@ -106,7 +106,6 @@ public class AdsMain extends LinearLayout {
 
         @Override
         public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-            UltilMethod.dp2Px(getContext(), 7);
             CardView parentView = new CardView(parent.getContext());
             parentView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             parentView.setCardElevation(UltilMethod.dp2Px(getContext(), 3));
