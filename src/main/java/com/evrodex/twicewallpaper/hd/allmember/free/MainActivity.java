@@ -42,10 +42,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private DrawerLayout drawerLayout;
     private LinearLayout lnlMoreApps, lnlShareApp, lnlRateApp, lnlFeedBack;
     /**
-     * Counts category taps, not ads shown. It goes up on every tap, so whether an ad shows depends
-     * only on how many taps have been made.
+     * Counts category taps. It goes up on every tap, so whether an ad shows depends only on how
+     * many taps have been made.
      */
-    private float numberAdsShowWhenClickCategories;
+    private float numberClickCategories;
     private InterstitialAd mInterstitialAd;
     private RelativeLayout rltAds;
     private AdsMain inAdsView;
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void onAdClosed() {
                     // A new ad loads after close only while under the click cap and before the
                     // fifth category tap. After that, a closed ad is not replaced.
-                    if (sharedPreferences.getInt(Constant.NUMBER_CLICK_ADS, 0) < 6 && numberAdsShowWhenClickCategories < 5) {
+                    if (sharedPreferences.getInt(Constant.NUMBER_CLICK_ADS, 0) < 6 && numberClickCategories < 5) {
                         mInterstitialAd.loadAd(new AdRequest.Builder().build());
                     }
                     super.onAdClosed();
@@ -242,13 +242,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // With the counter starting at 0, taps 1, 3, 5… can show a loaded ad and taps 2, 4… never
         // do.
-        if (mInterstitialAd != null && mInterstitialAd.isLoaded() && numberAdsShowWhenClickCategories % 2 == 0) {
+        if (mInterstitialAd != null && mInterstitialAd.isLoaded() && numberClickCategories % 2 == 0) {
             mInterstitialAd.show();
         } else {
             Log.d("TAG", "The interstitial wasn't loaded yet.");
         }
 
-        numberAdsShowWhenClickCategories++;
+        numberClickCategories++;
     }
 
     @Override
